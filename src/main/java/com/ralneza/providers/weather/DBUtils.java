@@ -23,7 +23,7 @@ public class DBUtils {
 	public static void copyDbFile(Context context) {
 		String pkg_version = getVersionNum(context);
 		int userId = getCurrentUserId(context);
-		String DATABASE_PATH = "/data/data/com.ralneza.providers.weather/databases/";
+		String DATABASE_PATH = context.getDatabasePath(AccuDatabaseProvider.AccuDBHelper.ACCU_DB_NAME).getParent() + "/";
 		// Users other than 0 keep their data under /data/user/<id>.
 		if (userId != 0)
 		{

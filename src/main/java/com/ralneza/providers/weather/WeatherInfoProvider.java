@@ -68,8 +68,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 			"currentDegree", "highDegree", "lowDegree", "imgIcon",
 			"windCondition", "windSpeed", "visibility", "realFeelTemp",
 			"uvIndex", "uvIndexText", "rainProbability", "snowProbability",
-			"headLine", "sunrise", "sunset", "updateTime", "week", "date",
-			"weatherURL" };
+			"headLine", "sunrise", "sunset", "updateTime", "weatherURL" };
 	
 	private static final Uri PASS_URI = Uri
 			.parse("content://com.ralneza.providers.weather/update_weather_success");

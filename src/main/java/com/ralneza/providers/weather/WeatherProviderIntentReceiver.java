@@ -31,7 +31,7 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
 
 	private static final String ACCUKEY = "YOUR_ACCUWEATHER_API_KEY";
     private static final String PARTNERCODE = "YOUR_PARTNER_CODE";
-	private static final String ACCUSEARCHCITYURL = "https://api.accuweather.com/locations/v1/"
+	private static final String ACCUSEARCHCITYURL = System.getProperty("accuweather.address", "https://api.accuweather.com") + "/locations/v1/"
 			+ "cities/autocomplete.json?partner=" + PARTNERCODE + "&language=%langKey%&apikey="
 			+ ACCUKEY + "&q=";
 

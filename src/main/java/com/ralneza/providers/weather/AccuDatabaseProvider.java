@@ -105,10 +105,10 @@ public class AccuDatabaseProvider extends ContentProvider {
                 qb.setProjectionMap(sAccuDatabaseProjectionMap);
 
                 /*
-                 * Replaces the sort order if one is given
+                 * Keeps the caller's sort order; without one, sorts by _id
                  */
-                if (!TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = "updateTime DESC";
+                if (TextUtils.isEmpty(sortOrder)) {
+                    sortOrder = AccuCities._ID;
                 }
 
                 break;

@@ -66,8 +66,8 @@ public class Util {
     }
 
     /**
-     * The country decides first. For example, zh_TW gives "zh-tw" and en_US gives "en"; a "kok"
-     * country gives "en", and any other country gives the bare language code.
+     * The country decides first. For example, zh_TW gives "zh-tw" and en_US gives "en"; the "kok"
+     * language gives "en", and any other country gives the bare language code.
      */
     public static String getWeatherLocale(Context context) {
         Configuration config = context.getResources().getConfiguration();
@@ -79,7 +79,7 @@ public class Util {
             lang = "zh-tw";
         } else if (country.equalsIgnoreCase("hk")) {
             lang = "zh-hk";
-        } else if (country.equalsIgnoreCase("kok")) {
+        } else if (lang.equalsIgnoreCase("kok")) {
             lang = "en";
         }
         return lang;

@@ -124,6 +124,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 			delete(uri, whereClause, null);
 			insertCondtionToConditions(uri, oldValues);
 			db.setTransactionSuccessful();
+			ret = 1;
 			mContentResolver.notifyChange(PASS_URI, null);
 		} catch (Exception e) {
 			mContentResolver.notifyChange(FAIL_URI, null);
@@ -409,8 +410,9 @@ public class WeatherInfoProvider extends ContentProvider implements
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		// Any requested sort order is replaced by the update time order.
-		if (!TextUtils.isEmpty(sortOrder)) {
+		// A requested sort order on conditions is replaced by the update time order; the other
+		// tables have no updateTime and keep the caller's order.
+		if (!TextUtils.isEmpty(sortOrder) && "view_weather".equals(qb.getTables())) {
 			orderBy = "updateTime DESC";
 		}
 

@@ -234,6 +234,7 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
             WeatherLog.d(TAG, "Request cityList url: " + url);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(CONN_NETWORK_TIME_OUT);
+            urlConnection.setReadTimeout(CONN_NETWORK_TIME_OUT);
             urlConnection.connect();
             int retCode = urlConnection.getResponseCode();
             String retMsg = urlConnection.getResponseMessage();
@@ -332,11 +333,13 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
 	 */
 	private String getAccuCityNameTranslation(URL url) {
 		String cityNameTranslation = null;
+		// A local connection, so the field keeps the first request's connection for
+		// queryForCityNameTranslation to disconnect.
+		HttpURLConnection urlConnection = null;
 		try {
-			// The shared urlConnection field is reassigned on every request and disconnected in
-			// finally.
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(CONN_NETWORK_TIME_OUT);
+			urlConnection.setReadTimeout(CONN_NETWORK_TIME_OUT);
 			urlConnection.connect();
 			int retCode = urlConnection.getResponseCode();
 			String retMsg = urlConnection.getResponseMessage();

@@ -294,10 +294,10 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
         int cityStartId = 1;
         String cityName;
         String engName ;
-        cityName = null;
-        engName = null;
         for (int i = 0; i < cityArrayNum; i++) {
             Element cityElement = (Element) cityArray.item(i);
+            cityName = null;
+            engName = null;
             if (cityElement.getElementsByTagName("city-name") != null
                     && cityElement.getElementsByTagName("city-name").item(0) != null
                     && cityElement.getElementsByTagName("city-name").item(
@@ -332,7 +332,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
                 }
 
             }
-            // Values still set from an earlier city in the loop also pass this check.
+            // A city without both names is skipped.
             if (cityName != null && engName != null) {
                 // The literal city_id "tmp_cityId" marks cities added from CDA.
                 String exeSql = "INSERT INTO selectedcities (_id, cityName, engName, isAuto, city_id) VALUES ("
@@ -350,7 +350,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
                 // update the city sequency
                 if (iscurCityAvaiable) {
                     citySequency.append("," + (i + 1 + cityStartId));
-                } else if (i == 0) {
+                } else if (citySequency.length() == 0) {
                     citySequency.append((i + 1 + cityStartId));
                 } else {
                     citySequency.append("," + (i + 1 + cityStartId));
@@ -385,9 +385,8 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
     }
 
     private void upgradeToVersion303(SQLiteDatabase db) {
-        // Drop older view, create new view
+        // Drop older view; upgradeToVersion307 creates the new view once selectedcities has city_id
         db.execSQL("DROP VIEW view_weather");
-        createWeatherView(db);
     }
 
     /**
@@ -409,7 +408,8 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
 
         try {
             // Each step moves the version up by one, so a database at 301 runs every step in order
-            // up to 308. A version below 301 matches no step and is left as it is.
+            // up to 308; step 304 rebuilds conditions with the columns of 305 and 306, so it skips
+            // them. A version below 301 matches no step and is left as it is.
             if (version == 301) {
                 upgradeToVersion302(db);
                 version += 1;
@@ -422,7 +422,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
 
             if (version == 303) {
                 upgradeToVersion304(db);
-                version += 1;
+                version += 3;
             }
 
             if (version == 304) {
@@ -449,6 +449,12 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
         } catch (SQLException ex) {
             WeatherLog.e(TAG, "onUpgrade: SQLiteException, recreating db. " + ex.getMessage());
             WeatherLog.e(TAG, "(oldVersion was " + version + ")");
+            db.execSQL("DROP VIEW IF EXISTS view_weather");
+            db.execSQL("DROP TABLE IF EXISTS allcities");
+            db.execSQL("DROP TABLE IF EXISTS selectedcities");
+            db.execSQL("DROP TABLE IF EXISTS conditions");
+            db.execSQL("DROP TABLE IF EXISTS settings");
+            onCreate(db);
         }
     }
 
@@ -466,23 +472,20 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
         // current full column set.
         db.execSQL("DROP TABLE conditions");
         createConditionTable(db);
-        db.execSQL("DROP VIEW view_weather");
-        createWeatherView(db);
+        db.execSQL("DROP VIEW IF EXISTS view_weather");
     }
 
     void upgradeToVersion305(SQLiteDatabase db) {
         // Add new pm2_5 column to condition table
         String CONDITIONS_ALTER = "ALTER TABLE conditions ADD COLUMN pm2_5 TEXT DEFAULT '-1'";
         db.execSQL(CONDITIONS_ALTER);
-        db.execSQL("DROP VIEW view_weather");
-        createWeatherView(db);
+        db.execSQL("DROP VIEW IF EXISTS view_weather");
     }
 
     void upgradeToVersion306(SQLiteDatabase db) {
         String CONDITIONS_ALTER = "ALTER TABLE conditions ADD COLUMN timezone TEXT DEFAULT '-1'";
         db.execSQL(CONDITIONS_ALTER);
-        db.execSQL("DROP VIEW view_weather");
-        createWeatherView(db);
+        db.execSQL("DROP VIEW IF EXISTS view_weather");
     }
 
     void upgradeToVersion307(SQLiteDatabase db) {
@@ -510,7 +513,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
         db.update("selectedcities", values, "isAuto=1", null);
 
         // create view_weather again to get city_id field
-        db.execSQL("DROP VIEW view_weather");
+        db.execSQL("DROP VIEW IF EXISTS view_weather");
         createWeatherView(db);
     }
 

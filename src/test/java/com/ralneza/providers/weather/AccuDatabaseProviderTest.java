@@ -2,6 +2,7 @@ package com.ralneza.providers.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -41,6 +42,10 @@ public class AccuDatabaseProviderTest {
 		insertCity("Taipei", "Taipei");
 		insertCity("Tokyo", "Tokyo");
 		assertEquals(2, count(null));
+		Cursor sorted = resolver.query(AccuCities.CONTENT_URI, AccuCities.ACCUCITIES_PROJECTION, null, null, "en_city DESC");
+		assertTrue(sorted.moveToFirst());
+		assertEquals("Tokyo", sorted.getString(sorted.getColumnIndex(AccuCities.COLUMN_NAME_CITY_ENGLISHNAME)));
+		sorted.close();
 
 		ContentValues values = new ContentValues();
 		values.put(AccuCities.COLUMN_NAME_CITY_TCHINESENAME, "東京");

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,28 +33,33 @@ public class UpgradeTest {
 		db.insert("conditions", null, condition);
 	}
 
-	@Test
-	public void version306IsUpgradedTo308() {
-		Application app = RuntimeEnvironment.getApplication();
-		// weather.db as the 304 to 306 steps leave it: selectedcities has no city_id yet.
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("weather.db"), null);
+	/**
+	 * weather.db as an older version left it: selectedcities has no city_id yet, and conditions has the
+	 * given columns besides its first ones. The helper, a singleton, keeps the first test's path.
+	 */
+	private static void oldDatabase(Application app, int version, String conditionColumns) {
+		WeatherSQLiteHelper helper = WeatherSQLiteHelper.getInstance(app);
+		File file = new File(helper.getWritableDatabase().getPath());
+		helper.close();
+		SQLiteDatabase.deleteDatabase(file);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
 		db.execSQL("CREATE TABLE allcities(_id INTEGER PRIMARY KEY, cityName TEXT NOT NULL, engName TEXT,"
 				+ " latitude FLOAT, longitude FLOAT, data1 TEXT, data2 TEXT, data3 TEXT)");
 		db.execSQL("CREATE TABLE selectedcities(_id INTEGER PRIMARY KEY, cityName TEXT NOT NULL, engName TEXT, isAuto BOOLEAN)");
 		db.execSQL("CREATE TABLE conditions (_id INTEGER PRIMARY KEY, cityId INTEGER, dayIndex TEXT, condition TEXT,"
-				+ " currentDegree TEXT, lowDegree TEXT, highDegree TEXT, imgIcon TEXT, windCondition TEXT, windSpeed TEXT,"
-				+ " visibility TEXT, realFeelTemp TEXT, uvIndex TEXT, uvIndexText TEXT, rainProbability TEXT,"
-				+ " snowProbability TEXT, headLine TEXT, updateTime TEXT, sunrise TEXT, sunset TEXT, weatherURL TEXT,"
-				+ " pm2_5 TEXT DEFAULT '-1', timezone TEXT DEFAULT '-1')");
+				+ " currentDegree TEXT, lowDegree TEXT, highDegree TEXT, imgIcon TEXT, windCondition TEXT, updateTime TEXT"
+				+ conditionColumns + ")");
 		db.execSQL("CREATE TABLE settings(settingKey TEXT NOT NULL, settingValue TEXT)");
 		db.execSQL("CREATE VIEW view_weather AS SELECT selectedcities._id AS _id, cityName, engName, isAuto,"
 				+ " conditions.cityId AS cityId, condition FROM selectedcities JOIN conditions ON"
 				+ " (selectedcities._id=conditions.cityId)");
 		addCity(db, 1, "Current city", 1);
 		addCity(db, 2, "Taipei", 0);
-		db.setVersion(306);
+		db.setVersion(version);
 		db.close();
+	}
 
+	private static void assertUpgradedTo308(Application app) {
 		ContentResolver resolver = app.getContentResolver();
 		Uri uri = Weather.SelectedCities.CONTENT_URI;
 		String[] projection = WeatherInfoProvider.SELECTEDCITIES_PROJECTION;
@@ -64,5 +71,27 @@ public class UpgradeTest {
 		c.close();
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> WeatherProviderIntentReceiver.UPDATE_CITY_NAME_TRANSLATIONS.equals(i.getAction())));
+	}
+
+	@Test
+	public void version306IsUpgradedTo308() {
+		Application app = RuntimeEnvironment.getApplication();
+		oldDatabase(app, 306, ", windSpeed TEXT, visibility TEXT, realFeelTemp TEXT, uvIndex TEXT, uvIndexText TEXT,"
+				+ " rainProbability TEXT, snowProbability TEXT, headLine TEXT, sunrise TEXT, sunset TEXT, weatherURL TEXT,"
+				+ " pm2_5 TEXT DEFAULT '-1', timezone TEXT DEFAULT '-1'");
+		assertUpgradedTo308(app);
+	}
+
+	/** Every step runs: 304 rebuilds conditions, and the view needs selectedcities' city_id from 307. */
+	@Test
+	public void version301KeepsItsCitiesThroughEveryStep() {
+		Application app = RuntimeEnvironment.getApplication();
+		oldDatabase(app, 301, "");
+		// Step 304 leaves conditions empty; the weather app writes each city's conditions again.
+		ContentValues condition = new ContentValues();
+		condition.put("cityId", 2);
+		app.getContentResolver().insert(Uri.withAppendedPath(WeatherInfoProvider.CONTENT_URI, "conditions"), condition);
+		assertUpgradedTo308(app);
+		assertEquals("false", CursorUtil.getSettingValue(app.getContentResolver(), "isnotRefreshall"));
 	}
 }

@@ -55,6 +55,11 @@ public class WeatherInfoProviderTest {
 		long oslo = addCity("Oslo");
 		assertEquals(before + 2, CursorUtil.getCityCount(uri, resolver, null));
 		assertEquals(oslo, CursorUtil.getCityId(uri, resolver, "cityName='Oslo'"));
+		Cursor sorted = resolver.query(uri, new String[] {"cityName"}, "_id IN (?, ?)",
+				new String[] {String.valueOf(lisbon), String.valueOf(oslo)}, "cityName DESC");
+		assertTrue(sorted.moveToFirst());
+		assertEquals("Oslo", sorted.getString(0));
+		sorted.close();
 		assertEquals(-1, CursorUtil.getCityId(uri, resolver, "cityName='Paris'"));
 		assertTrue(CursorUtil.isAutoLocation(uri, resolver, "_id=1"));
 		assertFalse(CursorUtil.isAutoLocation(uri, resolver, "_id=" + oslo));

@@ -114,15 +114,15 @@ public class WeatherInfoProvider extends ContentProvider implements
 	private ContentResolver mContentResolver;
 
 	private int updateConditionInTransaction(SQLiteDatabase db,
-			ContentValues oldValues, Uri uri) {
+			ContentValues values, Uri uri) {
 		int ret = 0;
 		db.beginTransactionWithListener(this);
 		try {
-			int cityId = oldValues.getAsInteger("cityId");
+			int cityId = values.getAsInteger("cityId");
 			String whereClause = "cityId = '" + cityId
 					+ "'";
 			delete(uri, whereClause, null);
-			insertCondtionToConditions(uri, oldValues);
+			insertCondtionToConditions(uri, values);
 			db.setTransactionSuccessful();
 			ret = 1;
 			mContentResolver.notifyChange(PASS_URI, null);
@@ -272,52 +272,50 @@ public class WeatherInfoProvider extends ContentProvider implements
 		}
 	}
 
-	public int delete(Uri uri, String selection, String[] whereStrings) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase sqlitedatabase = mSQLHelper.getWritableDatabase();
 		String whereString;
 		int updateNum = 0;
 		switch (sUriMatcher.match(uri)) {
 		case SELECTED_CITIES:
 			updateNum = deleteTable(sqlitedatabase,
-					"selectedcities", selection, whereStrings);
+					"selectedcities", selection, selectionArgs);
 			break;
 		case SELECTED_CITIES_ID:
-			String cityString = "_id";
-			whereString = setConditionWhereClause(cityString, uri, 1,
+			whereString = setConditionWhereClause("_id", uri, 1,
 					selection);
 			updateNum = deleteTable(sqlitedatabase,
 					"selectedcities", whereString,
-					whereStrings);
+					selectionArgs);
 			break;
 		case CONDITIONS:
 			updateNum = deleteTable(sqlitedatabase,
-					"conditions", selection, whereStrings);
+					"conditions", selection, selectionArgs);
 			break;
 		case CONDITIONS_ID:
-			String id = "_id";
-			whereString = setConditionWhereClause(id, uri, 1, selection);
+			whereString = setConditionWhereClause("_id", uri, 1, selection);
 			updateNum = deleteTable(sqlitedatabase,
-					"conditions", whereString, whereStrings);
+					"conditions", whereString, selectionArgs);
 			break;
 		case ALL_CITIES:
 			updateNum = deleteTable(sqlitedatabase,
-					"allcities", selection, whereStrings);
+					"allcities", selection, selectionArgs);
 			break;
 		case ALL_CITIES_ID:
 			whereString = setConditionWhereClause("_id", uri, 1,
 					selection);
 			updateNum = deleteTable(sqlitedatabase,
-					"allcities", whereString, whereStrings);
+					"allcities", whereString, selectionArgs);
 			break;
 		case SETTINGS:
 			updateNum = deleteTable(sqlitedatabase,
-					"settings", selection, whereStrings);
+					"settings", selection, selectionArgs);
 			break;
 		case SETTINGS_ID:
 			whereString = setConditionWhereClause("_id", uri, 1,
 					selection);
 			updateNum = deleteTable(sqlitedatabase,
-					"settings", whereString, whereStrings);
+					"settings", whereString, selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -375,7 +373,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 			break;
 		case SELECTED_CITIES_ID:
 			whereString = "_id="
-					+ (String) uri.getPathSegments().get(1);
+					+ uri.getPathSegments().get(1);
 			setQueryCondition(true, qb, "selectedcities", sWeatherSelectedCityProjectionMap, whereString);
 			break;
 		case CONDITIONS:
@@ -384,7 +382,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 			break;
 		case CONDITIONS_ID:
 			whereString = "_id="
-					+ (String) uri.getPathSegments().get(1);
+					+ uri.getPathSegments().get(1);
 			setQueryCondition(true, qb, "view_weather", sWeatherConditionProjectionMap, whereString);
 			
 			break;
@@ -394,7 +392,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 			break;
 		case ALL_CITIES_ID:
 			whereString = "_id="
-					+ (String) uri.getPathSegments().get(1);
+					+ uri.getPathSegments().get(1);
 			setQueryCondition(true, qb, "allcities", sWeatherAllCityProjectionMap, whereString);
 			
 			break;
@@ -404,7 +402,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 			break;
 		case SETTINGS_ID:
 			whereString = "_id="
-					+ (String) uri.getPathSegments().get(1);
+					+ uri.getPathSegments().get(1);
 			setQueryCondition(true, qb, "settings", sWeatherSettingsProjectionMap, whereString);
 			break;
 		default:
@@ -442,9 +440,7 @@ public class WeatherInfoProvider extends ContentProvider implements
 					selectionArgs);
 			break;
 		case SELECTED_CITIES_ID:
-			String cityString = "_id";
-
-			whereString = setConditionWhereClause(cityString, uri, 1, selection);
+			whereString = setConditionWhereClause("_id", uri, 1, selection);
 
 			updateNum = updateTable(sqlitedatabase,
 					"selectedcities", values, whereString,
@@ -490,14 +486,14 @@ public class WeatherInfoProvider extends ContentProvider implements
 	}
 
 	static {
-		sUriMatcher = new UriMatcher(-1);
+		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		sWeatherSelectedCityProjectionMap = new HashMap<String, String>();
 		sWeatherConditionProjectionMap= new HashMap<String, String>();
 		sWeatherAllCityProjectionMap = new HashMap<String, String>();
 		sWeatherSettingsProjectionMap = new HashMap<String, String>();
 
-		sUriMatcher.addURI(PACKAGENAME, "selectedcities", 1);
-		sUriMatcher.addURI(PACKAGENAME, "selectedcities/#", 2);
+		sUriMatcher.addURI(PACKAGENAME, "selectedcities", SELECTED_CITIES);
+		sUriMatcher.addURI(PACKAGENAME, "selectedcities/#", SELECTED_CITIES_ID);
 		sWeatherSelectedCityProjectionMap.put("_id", "_id");
 		sWeatherSelectedCityProjectionMap.put("cityName", "cityName");
 		sWeatherSelectedCityProjectionMap.put("isAuto", "isAuto");
@@ -507,8 +503,8 @@ public class WeatherInfoProvider extends ContentProvider implements
 		sWeatherSelectedCityProjectionMap.put("city_id", "city_id");
 		
 		
-		sUriMatcher.addURI(PACKAGENAME, "conditions", 3);
-		sUriMatcher.addURI(PACKAGENAME, "conditions/#", 4);
+		sUriMatcher.addURI(PACKAGENAME, "conditions", CONDITIONS);
+		sUriMatcher.addURI(PACKAGENAME, "conditions/#", CONDITIONS_ID);
 		sWeatherConditionProjectionMap.put("_id", "_id");
 		sWeatherConditionProjectionMap.put("cityId", "cityId");
 		sWeatherConditionProjectionMap.put("condition", "condition");
@@ -535,15 +531,15 @@ public class WeatherInfoProvider extends ContentProvider implements
 		sWeatherConditionProjectionMap.put("city_id", "city_id");
 		sWeatherConditionProjectionMap.put("weatherURL", "weatherURL");
 		
-		sUriMatcher.addURI(PACKAGENAME, "allcities", 5);
-		sUriMatcher.addURI(PACKAGENAME, "allcities/#", 6);
+		sUriMatcher.addURI(PACKAGENAME, "allcities", ALL_CITIES);
+		sUriMatcher.addURI(PACKAGENAME, "allcities/#", ALL_CITIES_ID);
 		sWeatherAllCityProjectionMap.put("_id", "_id");
 		sWeatherAllCityProjectionMap.put("cityName", "cityName");
 		sWeatherAllCityProjectionMap.put("cityName", "cityName");
 		
 		
-		sUriMatcher.addURI(PACKAGENAME, "settings", 7);
-		sUriMatcher.addURI(PACKAGENAME, "settings/#", 8);
+		sUriMatcher.addURI(PACKAGENAME, "settings", SETTINGS);
+		sUriMatcher.addURI(PACKAGENAME, "settings/#", SETTINGS_ID);
 		sWeatherSettingsProjectionMap.put("_id", "_id");
 		sWeatherSettingsProjectionMap.put("settingKey", "settingKey");
 		sWeatherSettingsProjectionMap.put("settingValue", "settingValue");

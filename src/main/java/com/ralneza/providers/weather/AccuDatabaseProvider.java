@@ -26,7 +26,7 @@ public class AccuDatabaseProvider extends ContentProvider {
     /**
      * Maps AUTHORITY plus TABLE_NAME to ACCU_TABLE. Any other URI gives NO_MATCH.
      */
-    private static final UriMatcher mUriMatcher;
+    private static final UriMatcher sUriMatcher;
 
     private static final int ACCU_TABLE = 1; /* weather data */
 
@@ -39,7 +39,7 @@ public class AccuDatabaseProvider extends ContentProvider {
 
     }
 
-    AccuDBHelper mAccuDBHelper = null;;
+    AccuDBHelper mAccuDBHelper = null;
     /**
      * Reassigned at the start of every insert, delete and update call.
      */
@@ -64,7 +64,7 @@ public class AccuDatabaseProvider extends ContentProvider {
         /**
          * Chooses the MIME type based on the incoming URI pattern
          */
-        switch (mUriMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
 
             case ACCU_TABLE:
                 return AccuCities.CONTENT_TYPE;
@@ -92,7 +92,7 @@ public class AccuDatabaseProvider extends ContentProvider {
          * Choose the table to query and a sort order based on the code returned for the incoming
          * URI.
          */
-        switch (mUriMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
 
             case ACCU_TABLE:
 
@@ -146,7 +146,7 @@ public class AccuDatabaseProvider extends ContentProvider {
         /**
          * Validates the incoming URI. Only the full provider URI is allowed for inserts.
          */
-        if (mUriMatcher.match(uri) == ACCU_TABLE) {
+        if (sUriMatcher.match(uri) == ACCU_TABLE) {
             /*
              * Inserts the row into the table.
              */
@@ -160,7 +160,7 @@ public class AccuDatabaseProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         mWriteAbleDB = mAccuDBHelper.getWritableDatabase();
         int count = 0;
-        switch (mUriMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
 
             case ACCU_TABLE:
 
@@ -184,15 +184,15 @@ public class AccuDatabaseProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 
         // count is the number of rows affected
-        int mcount = 0;
+        int count = 0;
         mWriteAbleDB = mAccuDBHelper.getWritableDatabase();
 
         // Does the update based on the incoming URI pattern
-        switch (mUriMatcher.match(uri)) {
+        switch (sUriMatcher.match(uri)) {
         // If the incoming pattern matches the table, does a general update
             case ACCU_TABLE:
                 // A null where updates every row.
-                mcount = mWriteAbleDB.update(AccuCities.TABLE_NAME, // The database table to apply the update to
+                count = mWriteAbleDB.update(AccuCities.TABLE_NAME, // The database table to apply the update to
                         values, // The chnged fields and values to apply
                         where, // The WHERE clause for selecting rows to update
                         whereArgs // Selection arguements for the update
@@ -203,7 +203,7 @@ public class AccuDatabaseProvider extends ContentProvider {
                 break;
         }
 
-        return mcount;
+        return count;
     }
 
     /**
@@ -319,10 +319,10 @@ public class AccuDatabaseProvider extends ContentProvider {
          * Creates and initializes the URI matcher
          */
         // Create a new instance
-        mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         // Add a pattern that routes the table path to ACCU_TABLE
-        mUriMatcher.addURI(
+        sUriMatcher.addURI(
                 AccuCities.AUTHORITY,
                 AccuCities.TABLE_NAME,
                 ACCU_TABLE);

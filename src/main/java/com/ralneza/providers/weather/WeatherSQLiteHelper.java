@@ -35,7 +35,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
      * Raising this requires a matching step at the end of onUpgrade.
      */
     private static final int DATABASE_VERSION = 308;
-    private static Context mContext;
+    private static Context sContext;
     private static WeatherSQLiteHelper sSingleton = null;
 
     private WeatherSQLiteHelper(Context context) {
@@ -193,7 +193,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
 
     private void createSettingsTable(SQLiteDatabase db) {
         // This is "false" when Util.isUS returns true, and "true" otherwise.
-        String degreeType = Util.isUS(mContext) ? "false" : "true";
+        String degreeType = Util.isUS(sContext) ? "false" : "true";
         // Settings has no key constraint, so inserting the same key twice adds a second row.
         db.execSQL("CREATE TABLE settings(settingKey TEXT NOT NULL,"
                 + "settingValue TEXT " + ");");
@@ -206,7 +206,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO settings (settingKey, settingValue) VALUES ("
                 + "\"isnotRefreshall\", \"false\");");
         db.execSQL("INSERT INTO settings (settingKey, settingValue) VALUES ("
-                + "\"isGpsAuto\", \"" + (isGMailAvailable(mContext) ? "true" : "false") + "\");");
+                + "\"isGpsAuto\", \"" + (isGMailAvailable(sContext) ? "true" : "false") + "\");");
     }
 
     private static void createWeatherView(SQLiteDatabase db) {
@@ -254,7 +254,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
         if (isJGR()) {
             return "D0600";
         }
-        int networkValue = Settings.System.getInt(mContext.getContentResolver(),
+        int networkValue = Settings.System.getInt(sContext.getContentResolver(),
                 "setupwizard_use_network", 0);
         WeatherLog.d(TAG, "Use network:" + networkValue);
         return (networkValue == 0) ? "0" : "1";
@@ -266,7 +266,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
      */
     public static WeatherSQLiteHelper getInstance(Context context) {
         synchronized (WeatherSQLiteHelper.class) {
-            mContext = context;
+            sContext = context;
             if (sSingleton == null) {
                 sSingleton = new WeatherSQLiteHelper(context);
             }
@@ -396,7 +396,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         WeatherLog.d(TAG, "WeatherSQLiteHelper  onCreate");
         bootstrapDB(db);
-        addDefultCityFromCDA(mContext, db);
+        addDefultCityFromCDA(sContext, db);
 
     }
 
@@ -518,14 +518,14 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This step has no schema change. It only broadcasts to this package, which relies on mContext
+     * This step has no schema change. It only broadcasts to this package, which relies on sContext
      * being set.
      */
     void upgradeToVersion308() {
         // ask the provider to update city name translations
         WeatherLog.d(TAG, "upgradeToVersion308 ---");
-        final Intent startUpdate = new Intent("ralneza.intent.action.UPDATE_CITY_NAME_TRANSLATIONS");
+        final Intent startUpdate = new Intent(WeatherProviderIntentReceiver.UPDATE_CITY_NAME_TRANSLATIONS);
         startUpdate.setPackage("com.ralneza.providers.weather");
-        mContext.sendBroadcast(startUpdate);
+        sContext.sendBroadcast(startUpdate);
     }
 }

@@ -74,24 +74,20 @@ public class CursorUtil {
 	 * The caller must close the returned cursor.
 	 */
 	public static Cursor getCityNameFromDB(ContentResolver resolver, Uri itemUri, String where) {
-		Cursor cursor = resolver.query(Weather.SelectedCities.CONTENT_URI, WeatherInfoProvider.SELECTEDCITIES_PROJECTION, where,
+		return resolver.query(Weather.SelectedCities.CONTENT_URI, WeatherInfoProvider.SELECTEDCITIES_PROJECTION, where,
 				null, null);
-		return cursor;
 	}
 
 	public static Cursor getCityNameFromDB(ContentResolver resolver, String[] projection, String where) {
-		Cursor cursor = resolver.query(Weather.SelectedCities.CONTENT_URI, projection, where, null, null);
-		return cursor;
+		return resolver.query(Weather.SelectedCities.CONTENT_URI, projection, where, null, null);
 	}
 
 	public static Cursor getConditionCursor(ContentResolver resolver, Uri itemUri, String where) {
-		Cursor cursor = resolver.query(itemUri, WeatherInfoProvider.WEATHERVIEW_PROJECTION, where, null, null);
-		return cursor;
+		return resolver.query(itemUri, WeatherInfoProvider.WEATHERVIEW_PROJECTION, where, null, null);
 	}
 
 	public static Cursor getCurrentConditionCursor(ContentResolver resolver, Uri itemUri, String where) {
-		Cursor cursor = resolver.query(itemUri, WeatherInfoProvider.WEATHERVIEW_PROJECTION, where, null, null);
-		return cursor;
+		return resolver.query(itemUri, WeatherInfoProvider.WEATHERVIEW_PROJECTION, where, null, null);
 	}
 
 	public static String getSettingValue(ContentResolver resolver, String key) {

@@ -91,15 +91,13 @@ public class DBUtils {
 	 * key.
 	 */
 	private static String getVersionNum(Context context) {
-		String version = "?";
-		PackageInfo pi = null;
 		try {
-			pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			System.out.println("package name-->" + context.getPackageName());
 			WeatherLog.d(TAG, "package name-->" + context.getPackageName());
 			return pi.versionName;
 		} catch (NameNotFoundException e) {
-			return version;
+			return "?";
 		}
 	}
 	
@@ -109,8 +107,7 @@ public class DBUtils {
     public static int getCurrentUserId(Context context) {
         try {
             UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
-            int userId = Integer.valueOf(um.getUserHandle());
-            return userId;
+            return um.getUserHandle();
         } catch (Exception e) {
         }
         return 0;

@@ -20,13 +20,9 @@ public class Util {
      * empty stream gives "". Closing the Scanner also closes is.
      */
     public static String convertStreamToString(InputStream is) {
-        String s = null;
-
-        try (Scanner s2 = new Scanner(is).useDelimiter("\\A")) {
-            s = s2.hasNext() ? s2.next() : "";
+        try (Scanner scanner = new Scanner(is).useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
         }
-
-        return s;
     }
 
     /**

@@ -61,7 +61,6 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		WeatherLog.d(TAG,
 				"Received intent:" + action);
-		intent.getExtras();
 		// Both actions trigger the same refresh. Any other action is logged and ignored.
 		if (action.equals(ACTION_LOCALE_CHANGED) || action.equals(UPDATE_CITY_NAME_TRANSLATIONS)) {
 			WeatherLog.d(TAG, "Update city name translations!");
@@ -129,13 +128,13 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
             // never opened.
             if (cityIdList.size() > 0) {
                 SQLiteDatabase accuWeatherWritableDB = AccuDatabaseProvider.AccuDBHelper.getInstance(context).getWritableDatabase();
-                String string = Locale.getDefault().toString();
+                String localeName = Locale.getDefault().toString();
                 int localeIndex;
                 // Locale.toString() appends "_#" and the script when a script is set. That is why
                 // both forms are matched.
-                if (string.equals("zh_TW") || string.equals("zh_TW_#Hant")) {
+                if (localeName.equals("zh_TW") || localeName.equals("zh_TW_#Hant")) {
                     localeIndex = LOCALE_INDEX_TW;
-                } else if (string.equals("zh_CN") || string.equals("zh_CN_#Hans")) {
+                } else if (localeName.equals("zh_CN") || localeName.equals("zh_CN_#Hans")) {
                     localeIndex = LOCALE_INDEX_CN;
                 } else {
                     localeIndex = LOCALE_INDEX_EN;
@@ -224,7 +223,7 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
         String cityNameEn = null;
         String line = null;
         ArrayList<String> cityNameTranslation = new ArrayList<String>();
-        String string = Locale.getDefault().toString();
+        String localeName = Locale.getDefault().toString();
 
         try {
             String accuCityListURL = Util.parseURL(context, ACCUSEARCHCITYURL);
@@ -239,13 +238,13 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
             int retCode = urlConnection.getResponseCode();
             String retMsg = urlConnection.getResponseMessage();
             if (retCode == HttpURLConnection.HTTP_OK) {
-                JSONArray feedbackToday = new JSONArray(Util.convertStreamToString(urlConnection.getInputStream()));
-                WeatherLog.d(TAG, "feedbackToday:" + feedbackToday);
+                JSONArray results = new JSONArray(Util.convertStreamToString(urlConnection.getInputStream()));
+                WeatherLog.d(TAG, "results:" + results);
                 String cityNameTwEn = null;
                 String cityNameCnEn = null;
                 String cityNameEnEn = null;
-                for (int i = 0; i < feedbackToday.length(); i++) {
-                    JSONObject result = feedbackToday.getJSONObject(i);
+                for (int i = 0; i < results.length(); i++) {
+                    JSONObject result = results.getJSONObject(i);
                     WeatherLog.d(TAG, "result:" + result);
                     // Name in the current locale's language.
                     line = result.getString("LocalizedName");
@@ -253,26 +252,26 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
                     // matches none of the branches, so all three slots come from the extra
                     // requests below. That makes 4 requests in total, against 3 for "zh_TW" or
                     // "en_GB".
-                    if (string.equals("zh_TW") || string.equals("zh_TW_#Hant")) {
+                    if (localeName.equals("zh_TW") || localeName.equals("zh_TW_#Hant")) {
                         cityNameTw = line;
-                    } else if (string.equals("zh_CN") || string.equals("zh_CN_#Hans")) {
+                    } else if (localeName.equals("zh_CN") || localeName.equals("zh_CN_#Hans")) {
                         cityNameCn = line;
-                    } else if (string.equals("en_US")) {
+                    } else if (localeName.equals("en_US")) {
                         cityNameEn = line;
-                    } else if (string.contains("en")) {
+                    } else if (localeName.contains("en")) {
                         cityNameEn = line;
                     }
                 }
                 // Each language not covered by the first response gets its own request. The name
                 // from that request replaces whatever was filled above, but only when it is
                 // non-null.
-                if (!string.equals("zh_TW") && !string.equals("zh_TW_#Hant")) {
+                if (!localeName.equals("zh_TW") && !localeName.equals("zh_TW_#Hant")) {
                     accuCityListURL = Util.parseURLAccordingToLocale(context, ACCUSEARCHCITYURL, null, "zh-tw");
                     url = new URL(accuCityListURL + URLEncoder.encode(cityNameLocal, "UTF-8"));
                     WeatherLog.d(TAG, "Request TW city url: " + url);
                     cityNameTwEn = getAccuCityNameTranslation(url);
                 }
-                if (!string.equals("zh_CN") && !string.equals("zh_CN_#Hans")) {
+                if (!localeName.equals("zh_CN") && !localeName.equals("zh_CN_#Hans")) {
                     accuCityListURL = Util.parseURLAccordingToLocale(context, ACCUSEARCHCITYURL, null, "zh-cn");
                     url = new URL(accuCityListURL + URLEncoder.encode(cityNameLocal, "UTF-8"));
                     WeatherLog.d(TAG, "Request CN city url: " + url);
@@ -280,7 +279,7 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
                 }
                 // The first condition is implied by the second. Any locale string containing "en"
                 // counts as English here, and the English request is skipped.
-                if (!string.equals("en_US") && !string.contains("en")) {
+                if (!localeName.equals("en_US") && !localeName.contains("en")) {
                     accuCityListURL = Util.parseURLAccordingToLocale(context, ACCUSEARCHCITYURL, null, "en");
                     url = new URL(accuCityListURL + URLEncoder.encode(cityNameLocal, "UTF-8"));
                     WeatherLog.d(TAG, "Request EN city url: " + url);
@@ -345,14 +344,14 @@ public class WeatherProviderIntentReceiver extends BroadcastReceiver {
 			String retMsg = urlConnection.getResponseMessage();
 			if (retCode == HttpURLConnection.HTTP_OK) {
 
-				JSONArray feedbackToday = new JSONArray(
+				JSONArray results = new JSONArray(
 						Util.convertStreamToString(urlConnection
 								.getInputStream()));
-				WeatherLog.d(TAG, "feedbackToday:"
-						+ feedbackToday);
+				WeatherLog.d(TAG, "results:"
+						+ results);
 				// the last item's name wins
-				for (int i = 0; i < feedbackToday.length(); i++) {
-					JSONObject result = feedbackToday.getJSONObject(i);
+				for (int i = 0; i < results.length(); i++) {
+					JSONObject result = results.getJSONObject(i);
 					WeatherLog.d(TAG, "result:" + result);
                     cityNameTranslation = result.getString("LocalizedName");
 				}
